@@ -74,14 +74,17 @@ public class GDPRconsentHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ConsentManager consentManager = ServiceLocator.getInstance().getConsentManager();
-                Consent consent = consentManager.getConsent();
-                boolean isAlreadySaved = consent != null;
-                if (!isAlreadySaved) {
-                    consent = new Consent();
+                // One save at a time, so two saves never both insert a first row.
+                synchronized (GDPRconsentHandler.this) {
+                    ConsentManager consentManager = ServiceLocator.getInstance().getConsentManager();
+                    Consent consent = consentManager.getConsent();
+                    boolean isAlreadySaved = consent != null;
+                    if (!isAlreadySaved) {
+                        consent = new Consent();
+                    }
+                    consent.setCountryInEU(isCountryInEU);
+                    consentManager.saveOrUpdate(consent, isAlreadySaved);
                 }
-                consent.setCountryInEU(isCountryInEU);
-                consentManager.saveOrUpdate(consent, isAlreadySaved);
             }
         }).start();
     }
