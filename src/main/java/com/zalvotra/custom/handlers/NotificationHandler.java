@@ -208,8 +208,8 @@ public class NotificationHandler {
                                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                                         .build();
 
-                                // The notification id here is the mode value 1, the same id
-                                // cancelAllNotifications clears.
+                                // The notification id here is the mode value 1, which
+                                // cancelAllNotifications clears with this tag.
                                 notificationManager.notify(tag, mode, notification);
                             }
                         }
@@ -251,14 +251,17 @@ public class NotificationHandler {
     }
 
     /**
-     * Clears online notifications through their stored tags. Error notifications and all tag maps
-     * are left as they are.
+     * Clears online and every-check notifications through their stored tags. Error notifications
+     * and all tag maps are left as they are.
      */
     public void cancelAllNotifications() {
         onlineNotificationTagMap.forEach((id, tag) -> {
             notificationManager.cancel(tag, SHOW_ONLY_STATUS_CHANGES_AFTER_SERVER_CHECK_ONLINE_CODE);
         });
-        notificationManager.cancel(SHOW_ALL_STATUS_AFTER_SERVER_CHECK);
+        // Every-check notifications are posted with a tag, so they are cancelled by their tags.
+        allServerCheckNotificationMap.forEach((id, tag) -> {
+            notificationManager.cancel(tag, SHOW_ALL_STATUS_AFTER_SERVER_CHECK);
+        });
     }
 
     /**
