@@ -1,0 +1,119 @@
+package com.zalvotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.service.notification.StatusBarNotification;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    static final String SETTINGS = "{\"timeout\":\"2\",\"refreshRate\":\"1\",\"refreshRateTimeUnit\":\"SECOND\","
+            + "\"delay\":\"100\",\"retries\":\"0\",\"notificationType\":\"%s\","
+            + "\"showErrorMsgInNotifications\":%s,\"areNotificationsEnabled\":%s}";
+
+    static String server(String name, int port) {
+        return "{\"serverDisplayName\":\"" + name + "\",\"creationDate\":\"today\",\"ipOrUrl\":\"127.0.0.1\","
+                + "\"type\":\"SIMPLE_SERVER\",\"connectionStatus\":\"UNKNOWN\",\"serverPort\":\"" + port + "\"}";
+    }
+
+    /** Shown notifications of a channel, by title. */
+    static Map<String, StatusBarNotification> shown(String channel) {
+        Map<String, StatusBarNotification> byTitle = new HashMap<>();
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (StatusBarNotification sbn : shadowOf(nm).getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (channel.equals(n.getChannelId())) {
+                byTitle.put(sbn.getTag() + "|" + n.extras.getCharSequence(Notification.EXTRA_TITLE), sbn);
+            }
+        }
+        return byTitle;
+    }
+
+    static JSONArray logs(JsHost js, int serverId) throws Exception {
+        return new JSONArray((String) js.call("LogManagerModule", "getLogsbyServerDetailsId", serverId));
+    }
+
+    static void awaitChecks(JsHost js, int count, int... ids) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        for (int id : ids) {
+            while (logs(js, id).length() < count) {
+                assertTrue("checks did not run", System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
+    public void workerNotifiesEveryCheckOncePerServerAndNoneWhenOff() throws Exception {
+        JsHost js = JsHost.start();
+        js.call("SettingsManagerModule", "getSettings");
+        js.call("SettingsManagerModule", "save", String.format(SETTINGS, "EVERYCHECK", true, true));
+        ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        int downPort = closed.getLocalPort();
+        closed.close();
+        try (ServerSocket open = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            int upPort = open.getLocalPort();
+            js.call("ServerDetailsManagerModule", "save", server("up", upPort), false);
+            js.call("ServerDetailsManagerModule", "save", server("down", downPort), false);
+            JSONArray servers = new JSONArray((String) js.call("ServerDetailsManagerModule", "getAll"));
+            int up = servers.getJSONObject(0).getInt("id");
+            int down = servers.getJSONObject(1).getInt("id");
+
+            awaitChecks(js, 3, up, down);
+            String upTitle = "up 127.0.0.1 " + upPort + " ONLINE\n";
+            String downTitle = "down 127.0.0.1 " + downPort + " ERROR\n";
+            JsHost.await("one notification per server", () -> {
+                List<String> titles = new ArrayList<>();
+                shown("serverCheckId").values().forEach(s -> titles.add(
+                        s.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()));
+                titles.sort(null);
+                return titles.equals(List.of(downTitle, upTitle));
+            }, 30000);
+            for (StatusBarNotification sbn : shown("serverCheckId").values()) {
+                Notification n = sbn.getNotification();
+                String bigText = n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
+                if (n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals(downTitle)) {
+                    String error = logs(js, down).getJSONObject(0).getString("errorMessage");
+                    assertTrue(error, error.contains("Connection refused"));
+                    assertEquals(error + "\n", bigText);
+                } else {
+                    assertEquals("", bigText);
+                }
+            }
+
+            Intent started;
+            do {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                assertNotNull("no foreground start", started);
+            } while (!"ACTION_START_FOREGROUND".equals(started.getAction()));
+            Notification foreground = started.getParcelableExtra("KEY_NOTIFICATION");
+            assertEquals("backgroundNotificationId", foreground.getChannelId());
+            assertEquals("Server monitoring in progress", foreground.extras.getCharSequence(Notification.EXTRA_TITLE));
+            assertTrue((foreground.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+            js.call("SettingsManagerModule", "save", String.format(SETTINGS, "EVERYCHECK", true, false));
+            awaitChecks(js, logs(js, up).length() + 2, up, down);
+            JsHost.idle();
+            assertTrue(shown("serverCheckId").isEmpty());
+        }
+    }
+}
