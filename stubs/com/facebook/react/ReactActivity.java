@@ -15,18 +15,4 @@ public class ReactActivity extends Activity {
                 .getReactInstanceManager().createReactContext();
         context.setCurrentActivity(this);
     }
-
-    @Override
-    protected void onDestroy() {
-        ReactApplicationContext context = ((ReactApplication) getApplication()).getReactNativeHost()
-                .getReactInstanceManager().getCurrentReactContext();
-        if (context != null && context.getCurrentActivity() == this) {
-            context.setCurrentActivity(null);
-        }
-        super.onDestroy();
-    }
-
-    protected String getMainComponentName() {
-        return null;
-    }
 }

@@ -13,10 +13,6 @@ public abstract class ReactNativeHost {
         this.application = application;
     }
 
-    protected final Application getApplication() {
-        return application;
-    }
-
     public abstract boolean getUseDeveloperSupport();
 
     protected abstract List<ReactPackage> getPackages();
@@ -30,9 +26,5 @@ public abstract class ReactNativeHost {
             reactInstanceManager = new ReactInstanceManager(application, this);
         }
         return reactInstanceManager;
-    }
-
-    public synchronized boolean hasInstance() {
-        return reactInstanceManager != null;
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for React Native's com.facebook.react.bridge.ReactContextBaseJavaModule.
 package com.facebook.react.bridge;
 
-import android.app.Activity;
-
-public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
+public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext reactApplicationContext;
 
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
@@ -12,9 +10,5 @@ public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
 
     public final ReactApplicationContext getReactApplicationContext() {
         return reactApplicationContext;
-    }
-
-    public final Activity getCurrentActivity() {
-        return reactApplicationContext.getCurrentActivity();
     }
 }

@@ -18,10 +18,6 @@ public interface ConsentInformation {
 
     int getConsentStatus();
 
-    boolean isConsentFormAvailable();
-
-    void reset();
-
     interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();
     }

@@ -23,16 +23,6 @@ class ConsentInformationStandIn implements ConsentInformation {
         return consentStatus;
     }
 
-    @Override
-    public boolean isConsentFormAvailable() {
-        return consentStatus != ConsentStatus.UNKNOWN && consentRequired;
-    }
-
-    @Override
-    public void reset() {
-        consentStatus = ConsentStatus.UNKNOWN;
-    }
-
     void formDismissed() {
         if (consentStatus == ConsentStatus.REQUIRED) {
             consentStatus = ConsentStatus.OBTAINED;

@@ -1,5 +1,0 @@
-// Stand-in for React Native's com.facebook.react.bridge.BaseJavaModule.
-package com.facebook.react.bridge;
-
-public abstract class BaseJavaModule implements NativeModule {
-}
