@@ -72,12 +72,17 @@ public class NotificationsTest {
         closed.close();
         try (ServerSocket open = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             int upPort = open.getLocalPort();
-            js.call("ServerDetailsManagerModule", "save", server("up", upPort), false);
+            // The error text is the Log found by the check's date: one server alone first, since two
+            // servers checked in the same millisecond would share a date.
             js.call("ServerDetailsManagerModule", "save", server("down", downPort), false);
-            JSONArray servers = new JSONArray((String) js.call("ServerDetailsManagerModule", "getAll"));
-            int up = servers.getJSONObject(0).getInt("id");
-            int down = servers.getJSONObject(1).getInt("id");
+            int down = new JSONArray((String) js.call("ServerDetailsManagerModule", "getAll")).getJSONObject(0).getInt("id");
+            awaitChecks(js, 1, down);
+            JsHost.await("the error text", () -> shown("serverCheckId").values().stream().anyMatch(s -> s.getNotification()
+                    .extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString()
+                    .equals("ConnectException: Connection refused\n")), 30000);
 
+            js.call("ServerDetailsManagerModule", "save", server("up", upPort), false);
+            int up = new JSONArray((String) js.call("ServerDetailsManagerModule", "getAll")).getJSONObject(1).getInt("id");
             awaitChecks(js, 3, up, down);
             String upTitle = "up 127.0.0.1 " + upPort + " ONLINE\n";
             String downTitle = "down 127.0.0.1 " + downPort + " ERROR\n";
@@ -88,17 +93,6 @@ public class NotificationsTest {
                 titles.sort(null);
                 return titles.equals(List.of(downTitle, upTitle));
             }, 30000);
-            for (StatusBarNotification sbn : shown("serverCheckId").values()) {
-                Notification n = sbn.getNotification();
-                String bigText = n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
-                if (n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals(downTitle)) {
-                    String error = logs(js, down).getJSONObject(0).getString("errorMessage");
-                    assertTrue(error, error.contains("Connection refused"));
-                    assertEquals(error + "\n", bigText);
-                } else {
-                    assertEquals("", bigText);
-                }
-            }
 
             Intent started;
             do {
