@@ -46,7 +46,10 @@ public class StatusChangeNotificationTest {
     }
 
     static StatusBarNotification awaitOnly(int notificationId, String title) {
-        JsHost.await("only " + title, () -> shown().size() == 1 && shown().get(0).getId() == notificationId, 20000);
+        JsHost.await("only " + title, () -> {
+            List<StatusBarNotification> now = shown();
+            return now.size() == 1 && now.get(0).getId() == notificationId;
+        }, 20000);
         StatusBarNotification sbn = shown().get(0);
         assertEquals(title, sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         return sbn;
