@@ -48,19 +48,22 @@ public class WorkerManualRefreshTest {
             assertEquals("ERROR", WorkerChecks.awaitLog(js, webId).getString("connectionStatus"));
             // Logged after one request: the manual check, not a background one.
             assertTrue(web.hits("/slow") <= 2);
-            assertEquals("ONLINE", WorkerChecks.awaitLog(js, portId).getString("connectionStatus"));
-            assertEquals("ONLINE", WorkerChecks.awaitLog(js, pingId).getString("connectionStatus"));
-            assertEquals("ERROR", WorkerChecks.server(js, webId).getString("lastConnectionStatus"));
-            assertEquals("ONLINE", WorkerChecks.server(js, portId).getString("lastConnectionStatus"));
-            assertEquals("ONLINE", WorkerChecks.server(js, pingId).getString("lastConnectionStatus"));
-
             assertTrue(WorkerChecks.sentInProgress(js, webId));
-            for (long id : new long[]{webId, portId, pingId}) {
-                JsHost.await("events of " + id, () -> {
+
+            // Each result reaches JS in a log and a server event. A background cycle running beside the
+            // refresh may send its own events too (a ping it breaks off keeps the old status), so the
+            // manual result is looked for among them.
+            String[] statuses = {"ERROR", "ONLINE", "ONLINE"};
+            long[] ids = {webId, portId, pingId};
+            for (int i = 0; i < ids.length; i++) {
+                long id = ids[i];
+                String status = statuses[i];
+                JsHost.await(status + " events of " + id, () -> {
                     try {
-                        return !WorkerChecks.eventJson(js, "logEvent", "logData", "serverDetailsId", id).isEmpty()
-                                && !WorkerChecks.eventJson(js, "serverDetailsUpdate", "serverDetailsJson", "id", id)
-                                .isEmpty();
+                        return WorkerChecks.eventJson(js, "logEvent", "logData", "serverDetailsId", id).stream()
+                                .anyMatch(log -> status.equals(log.optString("connectionStatus")))
+                                && WorkerChecks.eventJson(js, "serverDetailsUpdate", "serverDetailsJson", "id", id)
+                                .stream().anyMatch(server -> status.equals(server.optString("lastConnectionStatus")));
                     } catch (Exception e) {
                         throw new AssertionError(e);
                     }
