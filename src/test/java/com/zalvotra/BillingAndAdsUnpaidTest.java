@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -145,26 +143,13 @@ public class BillingAndAdsUnpaidTest {
         assertEquals(0, first.getChildCount());
     }
 
-    static String server(int port) {
-        return "{\"serverDisplayName\":\"s\",\"creationDate\":\"2024-01-01\",\"ipOrUrl\":\"127.0.0.1\","
-                + "\"type\":\"SIMPLE_SERVER\",\"connectionStatus\":\"UNKNOWN\",\"serverPort\":\"" + port + "\","
-                + "\"httpMethod\":\"GET\",\"httpProtocol\":\"HTTP\",\"acceptedHttpCodes\":[200],"
-                + "\"pingTTL\":64,\"pingPacketSize\":56}";
-    }
-
-    static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return socket.getLocalPort();
-        }
-    }
-
     @Test
     public void threeServersAreFreeAndAFourthNeedsAPlan() throws Exception {
         JsHost js = JsHost.startMainActivity();
-        int port = closedPort();
+        int port = WorkerChecks.closedPort();
         for (int saved = 0; saved < 3; saved++) {
             assertEquals(true, js.call("ServerDetailsManagerModule", "canUserAddNewServer"));
-            js.call("ServerDetailsManagerModule", "save", server(port), false);
+            WorkerChecks.add(js, "s", "SIMPLE_SERVER", "127.0.0.1", port);
         }
         assertEquals(false, js.call("ServerDetailsManagerModule", "canUserAddNewServer"));
     }

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ public class NotificationsTest {
             + "\"delay\":\"100\",\"retries\":\"0\",\"notificationType\":\"%s\","
             + "\"showErrorMsgInNotifications\":%s,\"areNotificationsEnabled\":%s}";
 
-    static String server(String name, int port) {
-        return "{\"serverDisplayName\":\"" + name + "\",\"creationDate\":\"today\",\"ipOrUrl\":\"127.0.0.1\","
-                + "\"type\":\"SIMPLE_SERVER\",\"connectionStatus\":\"UNKNOWN\",\"serverPort\":\"" + port + "\"}";
-    }
-
     /** Shown notifications of a channel, by title. */
     static Map<String, StatusBarNotification> shown(String channel) {
         Map<String, StatusBarNotification> byTitle = new HashMap<>();
@@ -48,14 +42,10 @@ public class NotificationsTest {
         return byTitle;
     }
 
-    static JSONArray logs(JsHost js, int serverId) throws Exception {
-        return new JSONArray((String) js.call("LogManagerModule", "getLogsbyServerDetailsId", serverId));
-    }
-
-    static void awaitChecks(JsHost js, int count, int... ids) throws Exception {
+    static void awaitChecks(JsHost js, int count, long... ids) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        for (int id : ids) {
-            while (logs(js, id).length() < count) {
+        for (long id : ids) {
+            while (WorkerChecks.logs(js, id).length() < count) {
                 assertTrue("checks did not run", System.currentTimeMillis() < end);
                 Thread.sleep(100);
             }
@@ -67,22 +57,18 @@ public class NotificationsTest {
         JsHost js = JsHost.start();
         js.call("SettingsManagerModule", "getSettings");
         js.call("SettingsManagerModule", "save", String.format(SETTINGS, "EVERYCHECK", true, true));
-        ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        int downPort = closed.getLocalPort();
-        closed.close();
+        int downPort = WorkerChecks.closedPort();
         try (ServerSocket open = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             int upPort = open.getLocalPort();
             // The error text is the Log found by the check's date: one server alone first, since two
             // servers checked in the same millisecond would share a date.
-            js.call("ServerDetailsManagerModule", "save", server("down", downPort), false);
-            int down = new JSONArray((String) js.call("ServerDetailsManagerModule", "getAll")).getJSONObject(0).getInt("id");
+            long down = WorkerChecks.add(js, "down", "SIMPLE_SERVER", "127.0.0.1", downPort);
             awaitChecks(js, 1, down);
             JsHost.await("the error text", () -> shown("serverCheckId").values().stream().anyMatch(s -> s.getNotification()
                     .extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString()
                     .equals("ConnectException: Connection refused\n")), 30000);
 
-            js.call("ServerDetailsManagerModule", "save", server("up", upPort), false);
-            int up = new JSONArray((String) js.call("ServerDetailsManagerModule", "getAll")).getJSONObject(1).getInt("id");
+            long up = WorkerChecks.add(js, "up", "SIMPLE_SERVER", "127.0.0.1", upPort);
             awaitChecks(js, 3, up, down);
             String upTitle = "up 127.0.0.1 " + upPort + " ONLINE\n";
             String downTitle = "down 127.0.0.1 " + downPort + " ERROR\n";
@@ -105,7 +91,7 @@ public class NotificationsTest {
             assertTrue((foreground.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
             js.call("SettingsManagerModule", "save", String.format(SETTINGS, "EVERYCHECK", true, false));
-            awaitChecks(js, logs(js, up).length() + 2, up, down);
+            awaitChecks(js, WorkerChecks.logs(js, up).length() + 2, up, down);
             JsHost.idle();
             assertTrue(shown("serverCheckId").isEmpty());
         }

@@ -30,9 +30,9 @@ public class PaidUnlimitedPlanTest {
         assertEquals(false, js.call(pay, "isUserRegisteredToUnlimitedServersAndNoAdsPlan"));
         assertEquals(false, js.call("SettingsManagerModule", "areAdsDisabled"));
 
-        int port = BillingAndAdsUnpaidTest.closedPort();
+        int port = WorkerChecks.closedPort();
         for (int saved = 0; saved < 3; saved++) {
-            js.call("ServerDetailsManagerModule", "save", BillingAndAdsUnpaidTest.server(port), false);
+            WorkerChecks.add(js, "s", "SIMPLE_SERVER", "127.0.0.1", port);
         }
         assertEquals("3", js.call("ServerDetailsManagerModule", "getServerCount"));
         assertEquals(true, js.call("ServerDetailsManagerModule", "canUserAddNewServer"));

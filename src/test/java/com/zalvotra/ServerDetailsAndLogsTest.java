@@ -31,9 +31,7 @@ public class ServerDetailsAndLogsTest {
     @Before
     public void setUp() throws Exception {
         open = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
-            closedPort = s.getLocalPort();
-        }
+        closedPort = WorkerChecks.closedPort();
         js = JsHost.start();
     }
 

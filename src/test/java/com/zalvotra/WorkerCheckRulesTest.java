@@ -9,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 /**
  * The rules of the background checks: accepted HTTP codes, retries from the settings, the
@@ -54,11 +52,7 @@ public class WorkerCheckRulesTest {
     public void failedPortAndPingLogTheirErrors() throws Exception {
         JsHost js = JsHost.start();
         WorkerChecks.saveSettings(js, "3", "100", "0");
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            closedPort = socket.getLocalPort();
-        }
-        long port = WorkerChecks.add(js, "closed", "SIMPLE_SERVER", "127.0.0.1", closedPort);
+        long port = WorkerChecks.add(js, "closed", "SIMPLE_SERVER", "127.0.0.1", WorkerChecks.closedPort());
         String host = "h6-check.invalid";
         long ping = WorkerChecks.add(js, "unknown", "SCHEDULED_PING", host, 0);
 
