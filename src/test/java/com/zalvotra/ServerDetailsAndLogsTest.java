@@ -56,10 +56,16 @@ public class ServerDetailsAndLogsTest {
         assertEquals("HEAD", edited.getString("httpMethod"));
         assertEquals("[200]", edited.getString("acceptedHttpCodes"));
         assertEquals(String.valueOf(count + 1), sd("getServerCount"));
+
+        // JS may hand back the id as getAll gave it, a JSON number.
+        sd("save", "{\"id\":" + added.getLong("id") + ",\"serverDisplayName\":\"Web C\",\"ipOrUrl\":\"127.0.0.1:"
+                + closedPort + "/x\",\"type\":\"WEB\",\"connectionStatus\":\"UNKNOWN\"}", true);
+        assertEquals(added.getLong("id"), find("Web C").getLong("id"));
+        assertEquals(String.valueOf(count + 1), sd("getServerCount"));
     }
 
     @Test
-    public void checkLogsAreReadPerServerNewestFirstAndDeleted() throws Exception {
+    public void checkLogsAreReadPerServerOldestFirstAndDeleted() throws Exception {
         saveFastSettings();
         save("Up", "SIMPLE_SERVER", "127.0.0.1", open.getLocalPort());
         save("Down", "SIMPLE_SERVER", "127.0.0.1", closedPort);
@@ -69,7 +75,7 @@ public class ServerDetailsAndLogsTest {
 
         JSONArray upLogs = logs(up);
         JSONObject downLog = logs(down).getJSONObject(0);
-        assertTrue(upLogs.getJSONObject(0).getLong("id") > upLogs.getJSONObject(1).getLong("id"));
+        assertTrue(upLogs.getJSONObject(0).getLong("id") < upLogs.getJSONObject(1).getLong("id"));
         assertEquals(up + " ONLINE", upLogs.getJSONObject(1).getInt("serverDetailsId") + " "
                 + upLogs.getJSONObject(1).getString("connectionStatus"));
         assertEquals(down + " ERROR", downLog.getInt("serverDetailsId") + " " + downLog.getString("connectionStatus"));
@@ -77,7 +83,7 @@ public class ServerDetailsAndLogsTest {
         // Checks go on meanwhile: a delete removes every log that existed, later ones may follow.
         long downOldest = ids(logs(down)).getMin();
         js.call("LogManagerModule", "deleteLogsForSpecifiedServerDetailsId", String.valueOf(up));
-        assertTrue(ids(logs(up)).getMin() > upLogs.getJSONObject(0).getLong("id"));
+        assertTrue(ids(logs(up)).getMin() > ids(upLogs).getMax());
         assertEquals(downOldest, ids(logs(down)).getMin());
 
         long newest = Math.max(ids(logs(up)).getMax(), ids(logs(down)).getMax());

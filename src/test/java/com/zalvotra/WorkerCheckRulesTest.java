@@ -9,12 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /**
  * The rules of the background checks: accepted HTTP codes, retries from the settings, the
- * trimmed error of a failed connection and a failed ping's output. The 3 s refresh leaves time
- * to count a check's requests before the next cycle; "100% packet loss" cannot be produced on
- * loopback, so that branch is not covered.
+ * trimmed error of a failed connection or of a server that never answers, and a failed ping's
+ * output. The 3 s refresh leaves time to count a check's requests before the next cycle; "100%
+ * packet loss" cannot be produced on loopback, so that branch is not covered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerCheckRulesTest {
@@ -55,6 +57,9 @@ public class WorkerCheckRulesTest {
         long port = WorkerChecks.add(js, "closed", "SIMPLE_SERVER", "127.0.0.1", WorkerChecks.closedPort());
         String host = "h6-check.invalid";
         long ping = WorkerChecks.add(js, "unknown", "SCHEDULED_PING", host, 0);
+        // Takes the connection but never answers: the settings' 2 s timeout also bounds the wait.
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        long web = WorkerChecks.add(js, "silent", "WEB", "127.0.0.1:" + silent.getLocalPort() + "/", 0);
 
         JSONObject portLog = WorkerChecks.awaitLog(js, port);
         assertEquals("ERROR", portLog.getString("connectionStatus"));
@@ -74,5 +79,10 @@ public class WorkerCheckRulesTest {
         process.waitFor();
         assertTrue(errors.size() > 0);
         assertEquals(errors.toString().trim(), pingLog.getString("errorMessage").trim());
+
+        JSONObject webLog = WorkerChecks.awaitLog(js, web);
+        silent.close();
+        assertEquals("ERROR", webLog.getString("connectionStatus"));
+        assertEquals("SocketTimeoutException: Read timed out", webLog.getString("errorMessage"));
     }
 }

@@ -134,7 +134,7 @@ public final class LogDao_Impl implements LogDao {
 
   @Override
   public List<Log> getByServerDetailsId(final int id) {
-    final String _sql = "SELECT * FROM Log WHERE serverDetailsId = ?";
+    final String _sql = "SELECT * FROM Log WHERE serverDetailsId = ? ORDER BY id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
@@ -171,7 +171,7 @@ public final class LogDao_Impl implements LogDao {
 
   @Override
   public List<Log> getByDateString(final String date) {
-    final String _sql = "SELECT * FROM Log WHERE date = ?";
+    final String _sql = "SELECT * FROM Log WHERE date = ? ORDER BY id ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null date binds NULL, and date = NULL is never true in SQL, so a null date always yields

@@ -38,16 +38,17 @@ public class ServerDetailsManager {
     {
         Map serverStatusResultMap = new HashMap();
         // The timeout setting is in seconds and is converted to milliseconds, so 10 becomes 10000
-        // ms.
+        // ms. It bounds both the connect and the wait for the response.
         int timeout = ServiceLocator.getInstance().getSettingsManager().getSettings().getTimeout()*1000;
         HttpURLConnection connection = null;
-        long start = 0;
+        long start = System.currentTimeMillis();
 
         try {
             URL url = new URL(httpUrl);
             start = System.currentTimeMillis();
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
             connection.setRequestMethod(httpMethod);
             connection.connect();
 
@@ -140,7 +141,8 @@ public class ServerDetailsManager {
         System.out.println(jsonObjectServerDetails);
 
         if(jsonObjectServerDetails.get("id")!=null){
-            serverIdBeingEdited = Integer.valueOf(jsonObjectServerDetails.get("id").toString());
+            // The id may come as a JSON string or a JSON number, which Gson reads as a Double.
+            serverIdBeingEdited = Double.valueOf(jsonObjectServerDetails.get("id").toString()).intValue();
             ServerDetails serverDetailsamb = serverDetailsDao.getById(serverIdBeingEdited);
             if(serverDetailsamb!=null) {
                 // Reuses the stored entity, so optional fields missing from the JSON keep their
