@@ -31,7 +31,12 @@ final class WorkerChecks {
      * once: servers added after this wait for a later one.
      */
     static void saveSettings(JsHost js, String refreshSeconds, String delay, String retries) throws Exception {
-        js.call("SettingsManagerModule", "save", "{\"timeout\":\"2\",\"refreshRate\":\"" + refreshSeconds
+        saveSettings(js, "2", refreshSeconds, delay, retries);
+    }
+
+    static void saveSettings(JsHost js, String timeout, String refreshSeconds, String delay, String retries)
+            throws Exception {
+        js.call("SettingsManagerModule", "save", "{\"timeout\":\"" + timeout + "\",\"refreshRate\":\"" + refreshSeconds
                 + "\",\"refreshRateTimeUnit\":\"SECOND\","
                 + "\"delay\":\"" + delay + "\",\"retries\":\"" + retries + "\",\"notificationType\":\"EVERYCHECK\","
                 + "\"showErrorMsgInNotifications\":false,\"areNotificationsEnabled\":true}");

@@ -22,9 +22,7 @@ public class WorkerManualRefreshTest {
     public void manualRefreshChecksEveryServerAtOnceAndTellsJs() throws Exception {
         JsHost js = JsHost.start();
         js.call(MODULE, "init");
-        js.call(MODULE, "checkIfServerMonitoringIsStarted");
-        JsHost.await("the worker thread", () -> Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().contains("SERVER-STATUS-WORKER-THREAD")), 30000);
+        startWorker(js);
         // A background check of a failing server takes 3 requests, 5 s apart, before it is logged.
         WorkerChecks.saveSettings(js, "600", "5000", "2");
 
@@ -72,5 +70,42 @@ public class WorkerManualRefreshTest {
         } finally {
             gate.countDown();
         }
+    }
+
+    @Test
+    public void backgroundChecksGoOnBesideAManualRefreshOfANeverCheckedServer() throws Exception {
+        JsHost js = JsHost.start();
+        startWorker(js);
+        // No background cycle before the refresh, whose web check then waits up to 20 s.
+        WorkerChecks.saveSettings(js, "20", "600", "100", "0");
+        CountDownLatch gate = new CountDownLatch(1);
+        try (WorkerChecks.Web web = new WorkerChecks.Web().answer("/held", 200, gate)) {
+            long webId = WorkerChecks.add(js, "held", "WEB", web.url("/held"), 0);
+            long portId = WorkerChecks.add(js, "closed", "SIMPLE_SERVER", "127.0.0.1", WorkerChecks.closedPort());
+            js.call(MODULE, "startManualRefresh");
+            WorkerChecks.awaitLog(js, portId);
+            JsHost.await("the held web check", () -> web.hits("/held") > 0, 10000);
+            assertEquals(1, web.hits("/held"));
+            int manualLogs = WorkerChecks.logs(js, portId).length();
+
+            // The restarted worker's cycles pass the held server by and still check the next one.
+            WorkerChecks.saveSettings(js, "20", "1", "100", "0");
+            JsHost.await("a background check beside the manual one", () -> {
+                try {
+                    return WorkerChecks.logs(js, portId).length() > manualLogs;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }, 10000);
+            assertTrue((Boolean) js.call(MODULE, "isServerMonitoringInProgress", String.valueOf(webId)));
+        } finally {
+            gate.countDown();
+        }
+    }
+
+    private static void startWorker(JsHost js) throws Exception {
+        js.call(MODULE, "checkIfServerMonitoringIsStarted");
+        JsHost.await("the worker thread", () -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().contains("SERVER-STATUS-WORKER-THREAD")), 30000);
     }
 }

@@ -98,7 +98,7 @@ public class ServerStatusWorker extends Worker {
                  // A row is probed when it has never been probed in the background and no manual
                  // refresh is running, or when its last background run has finished (flag false).
                  // A row whose run is still going from an earlier cycle is skipped.
-                 if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMoniteredBooleanMap.containsKey(serverDetails.getId())) || !isServerDetailsBeingMoniteredBooleanMap.get(serverDetails.getId())) {
+                 if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMoniteredBooleanMap.containsKey(serverDetails.getId())) || Boolean.FALSE.equals(isServerDetailsBeingMoniteredBooleanMap.get(serverDetails.getId()))) {
                         Thread backgroundThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -288,7 +288,7 @@ public class ServerStatusWorker extends Worker {
                         backgroundThread.start();
                     }
                 }else if(serverDetails.getType().equals("SIMPLE_SERVER")){
-                    if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMoniteredBooleanMap.containsKey(serverDetails.getId())) || !isServerDetailsBeingMoniteredBooleanMap.get(serverDetails.getId())){
+                    if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMoniteredBooleanMap.containsKey(serverDetails.getId())) || Boolean.FALSE.equals(isServerDetailsBeingMoniteredBooleanMap.get(serverDetails.getId()))){
                         Thread backgroundThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -404,7 +404,7 @@ public class ServerStatusWorker extends Worker {
                         backgroundThread.start();
                     }
                 }else if(serverDetails.getType().equals("SCHEDULED_PING")){
-                    if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMoniteredBooleanMap.containsKey(serverDetails.getId())) || !isServerDetailsBeingMoniteredBooleanMap.get(serverDetails.getId())){
+                    if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMoniteredBooleanMap.containsKey(serverDetails.getId())) || Boolean.FALSE.equals(isServerDetailsBeingMoniteredBooleanMap.get(serverDetails.getId()))){
                         Thread backgroundThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -487,6 +487,8 @@ public class ServerStatusWorker extends Worker {
                                                 currentLastConnectionStatus = "ERROR";
                                             }
                                             ipProcess.waitFor();
+                                            // Closes the process's streams.
+                                            ipProcess.destroy();
                                             String outputLogs = errorLogStringBuilder.toString();
                                             // The check runs on standard output and error output
                                             // together, because both are collected in
@@ -504,7 +506,10 @@ public class ServerStatusWorker extends Worker {
                                             hasPacketLoss = false;
                                             currentErrorMessage = null;
                                             e.printStackTrace();
-                                            continue;
+                                        }
+                                        // An attempt that can't be read, or gives no output, failed.
+                                        if (currentLastConnectionStatus == null) {
+                                            currentLastConnectionStatus = "ERROR";
                                         }
                                         // Only failed attempts use up the retry count, as in the
                                         // other two loops.
@@ -520,7 +525,11 @@ public class ServerStatusWorker extends Worker {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-
+                                        // A ping that can't be started is a failed attempt, logged
+                                        // with the exception's text.
+                                        errorLogStringBuilder = new StringBuilder(e.toString());
+                                        currentLastConnectionStatus = "ERROR";
+                                        retries--;
                                     }
                                 }
                                 // A parsed ping time is used when there is one. Otherwise the time
@@ -940,6 +949,8 @@ public class ServerStatusWorker extends Worker {
                                         currentLastConnectionStatus = "ERROR";
                                     }
                                     ipProcess.waitFor();
+                                    // Closes the process's streams.
+                                    ipProcess.destroy();
                                     String outputLogs = errorLogStringBuilder.toString();
                                     if (outputLogs.contains("100% packet loss")) {
                                         hasPacketLoss = true;
@@ -951,7 +962,14 @@ public class ServerStatusWorker extends Worker {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-
+                                    // A ping that can't be started is logged with the exception's text.
+                                    if (errorLogStringBuilder == null) {
+                                        errorLogStringBuilder = new StringBuilder(e.toString());
+                                    }
+                                }
+                                // A ping that can't be started or read, or gives no output, failed.
+                                if (currentLastConnectionStatus == null) {
+                                    currentLastConnectionStatus = "ERROR";
                                 }
                                 if(averageConnectionTime != null){
                                     averageConnectionTime = averageConnectionTime.replaceAll("[^0-9\\.]", "");
