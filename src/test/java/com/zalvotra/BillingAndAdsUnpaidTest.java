@@ -135,7 +135,7 @@ public class BillingAndAdsUnpaidTest {
         assertEquals(second.getId(), (int) loaded.get(1).viewTag);
         assertEquals("true", loaded.get(0).params.getString("message"));
 
-        js.callWithoutAnswer("BannerAdsModule", "removeAdViews");
+        js.call("BannerAdsModule", "removeAdViews");
         for (AdView ad : new AdView[]{firstAd, secondAd}) {
             assertNull(ad.getParent());
             assertTrue(ad.isDestroyed());

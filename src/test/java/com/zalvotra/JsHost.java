@@ -64,13 +64,6 @@ public final class JsHost {
         }
     }
 
-    /** Calls a @ReactMethod whose promise is never settled, then runs what it posted. */
-    public void callWithoutAnswer(String module, String method, Object... args) throws Exception {
-        context.callNativeMethod(module, method, args);
-        Thread.sleep(300);
-        idle();
-    }
-
     public List<ReactContext.JSEvent> events(String name) {
         List<ReactContext.JSEvent> matching = new ArrayList<>();
         for (ReactContext.JSEvent event : context.getJSEvents()) {

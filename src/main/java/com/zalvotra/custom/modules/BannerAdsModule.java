@@ -19,11 +19,12 @@ public class BannerAdsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public  void removeAdViews( Promise promise) {
         // The call is queued on the UI queue thread because ad views may only be touched on the UI
-        // thread.
+        // thread. The promise is resolved once they are removed.
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
                 CustomBannerAdView.removeAdViews();
+                promise.resolve(null);
             }
         });
     }

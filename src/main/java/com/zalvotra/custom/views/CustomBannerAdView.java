@@ -69,7 +69,8 @@ public class CustomBannerAdView extends LinearLayout {
                         int left = adView.getLeft();
                         int top = adView.getTop();
 
-                        adView.measure(width, height);
+                        adView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
                         adView.layout(left, top, left + width, top + height);
                         // The AdView is attached only after a successful load, so nothing shows
                         // inside the container before that.
@@ -83,7 +84,7 @@ public class CustomBannerAdView extends LinearLayout {
                                 Log.d("getAdapterClassName", item.getAdapterClassName());
                                 if(item.getAdError() != null){
                                     Log.d("getAdError().getMessage()", item.getAdError().getMessage());
-                                    Log.d("getCause().toString()", item.getAdError().getCause().toString());
+                                    Log.d("getCause().toString()", String.valueOf(item.getAdError().getCause()));
                                     Log.d("getAdError().getCode()", String.valueOf(item.getAdError().getCode()));
                                 }
                             });
@@ -125,8 +126,8 @@ public class CustomBannerAdView extends LinearLayout {
     }
 
     /**
-     * Disables, hides, detaches and destroys every recorded AdView. Null entries are skipped, and
-     * views with no parent are still destroyed.
+     * Disables, hides, detaches and destroys every recorded AdView, then forgets them. Null entries
+     * are skipped, and views with no parent are still destroyed.
      */
     public static void removeAdViews() {
         viewsList.forEach(item -> {
@@ -142,5 +143,6 @@ public class CustomBannerAdView extends LinearLayout {
              item.destroy();
          }
         });
+        viewsList.clear();
     }
 }
