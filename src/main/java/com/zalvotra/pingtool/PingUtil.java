@@ -35,18 +35,18 @@ public class PingUtil {
         // output as the stop phase.
         isPingRequiredToStop = true;
 
+        // The forEach walks a snapshot of the list. Only the signalled PIDs are removed, so a
+        // process added meanwhile stays for the next stop.
         pidsList.forEach(item -> {
             try {
                 // SIGINT makes ping print its statistics summary and exit, as an interactive
                 // interrupt would.
-                Runtime.getRuntime().exec("kill -INT " + item);
-            } catch (IOException e) {
+                Runtime.getRuntime().exec("kill -INT " + item).waitFor();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
+            pidsList.remove(item);
         });
-
-        // Processes started after this point go into a new, empty list.
-        pidsList = new CopyOnWriteArrayList();
     }
 
     public static void executePing(final String ipAdress, final String packetSize, final ReactContext reactContext) {
@@ -73,8 +73,12 @@ public class PingUtil {
                     // use '-s' param to set the packet size
                     process = Runtime.getRuntime().exec(new String[] {"/system/bin/ping", "-s", packetSize, "--", ipAdress});
 
-                    //get PID of the process and add it to the list so that stopPing can terminate it
-                    pidsList.add(getPid(process));
+                    //get PID of the process and add it to the list so that stopPing can terminate it;
+                    //-1 (unknown) is left out, since "kill -INT -1" signals every process it may
+                    int pid = getPid(process);
+                    if (pid != -1) {
+                        pidsList.add(pid);
+                    }
 
                     br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 

@@ -18,11 +18,11 @@ import com.zalvotra.custom.locator.ServiceLocator;
 import com.zalvotra.custom.manager.SettingsManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that posts server-check notifications in two modes: every check result, or only status
@@ -37,7 +37,7 @@ public class NotificationHandler {
     private static String SERVER_CHECK_NOTIFICATION_CHANNEL_ID = "serverCheckId";
     private String SERVER_CHECK_CHANGES_NOTIFICATION_CHANNEL_ID = "serverStatusChangeId";
 
-    private static NotificationHandler instance = null;
+    private static volatile NotificationHandler instance = null;
 
     public static int SHOW_ALL_STATUS_AFTER_SERVER_CHECK = 1;
     public static int SHOW_ONLY_STATUS_CHANGES_AFTER_SERVER_CHECK = 2;
@@ -46,11 +46,11 @@ public class NotificationHandler {
 
     //Ids of the servers that currently have an error notification, so that only one
     //error notification per server is shown at the same time
-    private List<Long> serverDetailsIdsWithErrorNotificationEnabledList = new ArrayList<>();
+    private List<Long> serverDetailsIdsWithErrorNotificationEnabledList = new CopyOnWriteArrayList<>();
 
     //Map used to keep all the ongoing notification tags
-    private Map<Long, String> errorNotificationTagMap = new HashMap<>();
-    private Map<Long, String> onlineNotificationTagMap = new HashMap<>();
+    private Map<Long, String> errorNotificationTagMap = new ConcurrentHashMap<>();
+    private Map<Long, String> onlineNotificationTagMap = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Long, String> allServerCheckNotificationMap = new ConcurrentHashMap<>();
 
     private final SettingsManager settingsManager = ServiceLocator.getInstance().getSettingsManager();
@@ -69,7 +69,9 @@ public class NotificationHandler {
     public static NotificationHandler getInstance() {
         if(instance == null) {
             synchronized (NotificationHandler.class) {
-                instance = new NotificationHandler();
+                if(instance == null) {
+                    instance = new NotificationHandler();
+                }
             }
         }
 
