@@ -83,14 +83,19 @@ final class WorkerChecks {
 
     /** Waits for the first Log row of the server and returns it. */
     static JSONObject awaitLog(JsHost js, long id) throws Exception {
-        JsHost.await("a log of server " + id, () -> {
+        awaitLogsBeyond(js, id, 0, 30000);
+        return logs(js, id).getJSONObject(0);
+    }
+
+    /** Waits until the server has more than count Log rows. */
+    static void awaitLogsBeyond(JsHost js, long id, int count, long timeoutMillis) {
+        JsHost.await("more than " + count + " logs of server " + id, () -> {
             try {
-                return logs(js, id).length() > 0;
+                return logs(js, id).length() > count;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-        }, 30000);
-        return logs(js, id).getJSONObject(0);
+        }, timeoutMillis);
     }
 
     /** The JSON an event carried under key (logData or serverDetailsJson) for this server. */

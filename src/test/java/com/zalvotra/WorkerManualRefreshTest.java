@@ -90,13 +90,7 @@ public class WorkerManualRefreshTest {
 
             // The restarted worker's cycles pass the held server by and still check the next one.
             WorkerChecks.saveSettings(js, "20", "1", "100", "0");
-            JsHost.await("a background check beside the manual one", () -> {
-                try {
-                    return WorkerChecks.logs(js, portId).length() > manualLogs;
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }, 10000);
+            WorkerChecks.awaitLogsBeyond(js, portId, manualLogs, 10000);
             assertTrue((Boolean) js.call(MODULE, "isServerMonitoringInProgress", String.valueOf(webId)));
         } finally {
             gate.countDown();
