@@ -49,11 +49,11 @@ public class PingUtil {
         });
     }
 
-    public static void executePing(final String ipAdress, final String packetSize, final ReactContext reactContext) {
-        getPingResult(ipAdress, packetSize, reactContext);
+    public static void executePing(final String ipAddress, final String packetSize, final ReactContext reactContext) {
+        getPingResult(ipAddress, packetSize, reactContext);
     }
 
-    private static void getPingResult(final String ipAdress, final String packetSize, final ReactContext reactContext) {
+    private static void getPingResult(final String ipAddress, final String packetSize, final ReactContext reactContext) {
         // Clearing the flag before starting means an earlier stop does not suppress this run's
         // output.
         resetIsPingRequiredToStop();
@@ -69,9 +69,9 @@ public class PingUtil {
 
 
                 try {
-                    StringBuilder s = new StringBuilder("");
+                    StringBuilder stopOutput = new StringBuilder();
                     // use '-s' param to set the packet size
-                    process = Runtime.getRuntime().exec(new String[] {"/system/bin/ping", "-s", packetSize, "--", ipAdress});
+                    process = Runtime.getRuntime().exec(new String[] {"/system/bin/ping", "-s", packetSize, "--", ipAddress});
 
                     //get PID of the process and add it to the list so that stopPing can terminate it;
                     //-1 (unknown) is left out, since "kill -INT -1" signals every process it may
@@ -87,19 +87,19 @@ public class PingUtil {
                     brErrorStream = new BufferedReader(new InputStreamReader(process.getErrorStream())); //reader for getting error responses
 
                     //read the output of the command
-                    String line_normal = null;
+                    String outputLine = null;
 
-                    while ((line_normal = br.readLine()) != null) {
+                    while ((outputLine = br.readLine()) != null) {
                         // Reply lines, "Request time out" lines, and any line after an error count
                         // as per-packet lines.
-                        boolean isNeedToStopAndStartNewWork = (line_normal.contains("bytes from") || line_normal.contains("Request time out") || isError) ? true : false;
+                        boolean isPacketLine = (outputLine.contains("bytes from") || outputLine.contains("Request time out") || isError) ? true : false;
 
-                        String pingResultString = line_normal;
+                        String pingResultString = outputLine;
 
-                        // while stopping, lines other than replies are collected into 's'
-                        if(isPingRequiredToStop && (!isPingRequiredToStop || !isNeedToStopAndStartNewWork)) {
-                            s.append(line_normal);
-                            pingResultString = s.toString();
+                        // while stopping, lines other than replies are collected into stopOutput
+                        if(isPingRequiredToStop && (!isPingRequiredToStop || !isPacketLine)) {
+                            stopOutput.append(outputLine);
+                            pingResultString = stopOutput.toString();
                         }
 
                         if(pingResultString.contains("Destination Host Unreachable")) {
@@ -113,7 +113,7 @@ public class PingUtil {
                         // Reduces to stopping, not per-packet, and not final. So after a stop,
                         // statistics lines are held back and sent joined together with the rtt
                         // line.
-                        if(isPingRequiredToStop && (!isPingRequiredToStop || !isNeedToStopAndStartNewWork) && (!isPingRequiredToStop || !isNeedToSendResultsToClientSide)) {
+                        if(isPingRequiredToStop && (!isPingRequiredToStop || !isPacketLine) && (!isPingRequiredToStop || !isNeedToSendResultsToClientSide)) {
                             continue;
                         }
 
@@ -122,14 +122,14 @@ public class PingUtil {
                         sendEvent(reactContext, "EventReminder", params);
                     }
 
-                    String line_error = null;
+                    String errorLine = null;
 
                     // Error lines are read only once standard output reaches its end. Each one is
                     // sent with isError "true".
-                    while ((line_error = brErrorStream.readLine()) != null) {
+                    while ((errorLine = brErrorStream.readLine()) != null) {
                         //send each error line to the frontend
                         WritableMap params = Arguments.createMap();
-                        params.putString("pingResult", line_error);
+                        params.putString("pingResult", errorLine);
                         params.putString("isError", "true"); //set to TRUE for notifying error on Client side
                         sendEvent(reactContext, "EventReminder", params);
                         isPingRequiredToStop = true; // mark the ping as stopped after an error was sent

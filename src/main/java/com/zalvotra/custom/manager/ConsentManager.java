@@ -8,7 +8,7 @@ import java.util.List;
 
 public class ConsentManager {
 
-    ConsentDao consetDao;
+    ConsentDao consentDao;
 
 
     /**
@@ -16,7 +16,7 @@ public class ConsentManager {
      * singleton.
      */
     public ConsentManager(){
-        consetDao =  DB.getInstance().getAppDatabase().consentDao();
+        consentDao =  DB.getInstance().getAppDatabase().consentDao();
     }
 
 
@@ -27,9 +27,9 @@ public class ConsentManager {
     public void saveOrUpdate(Consent consent,boolean isAlreadySaved){
 
         if(isAlreadySaved){
-            consetDao.update(consent);
+            consentDao.update(consent);
         }else{
-            consetDao.insert(consent);
+            consentDao.insert(consent);
         }
     }
 
@@ -41,7 +41,7 @@ public class ConsentManager {
      * */
     public Consent getConsent(){
 
-        List<Consent> consents = consetDao.getAll();
+        List<Consent> consents = consentDao.getAll();
 
         // When nothing is stored this returns null, not a default. Callers must handle null.
         if(consents==null || consents.isEmpty()){

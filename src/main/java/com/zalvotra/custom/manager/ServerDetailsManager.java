@@ -143,11 +143,11 @@ public class ServerDetailsManager {
         if(jsonObjectServerDetails.get("id")!=null){
             // The id may come as a JSON string or a JSON number, which Gson reads as a Double.
             serverIdBeingEdited = Double.valueOf(jsonObjectServerDetails.get("id").toString()).intValue();
-            ServerDetails serverDetailsamb = serverDetailsDao.getById(serverIdBeingEdited);
-            if(serverDetailsamb!=null) {
+            ServerDetails storedServerDetails = serverDetailsDao.getById(serverIdBeingEdited);
+            if(storedServerDetails!=null) {
                 // Reuses the stored entity, so optional fields missing from the JSON keep their
                 // saved values.
-                serverDetailsToSave = serverDetailsamb;
+                serverDetailsToSave = storedServerDetails;
                 hasServerDetailsIdBeenPassedToUpdate=true;
             }
         }
@@ -156,11 +156,11 @@ public class ServerDetailsManager {
         // is present.
         ArrayList<Double> acceptedHttpCodes = (ArrayList)jsonObjectServerDetails.get("acceptedHttpCodes");
         if(acceptedHttpCodes!=null) {
-            JSONArray temp = new JSONArray();
+            JSONArray acceptedHttpCodesJson = new JSONArray();
             acceptedHttpCodes.forEach(item -> {
-                temp.put(item);
+                acceptedHttpCodesJson.put(item);
             });
-            serverDetailsToSave.setAcceptedHttpCodes(temp.toString());
+            serverDetailsToSave.setAcceptedHttpCodes(acceptedHttpCodesJson.toString());
             System.out.println(acceptedHttpCodes);
         }
 
@@ -216,7 +216,7 @@ public class ServerDetailsManager {
         return  serverDetailsDao.getCount();
     }
 
-    public int getServerUdBeingEdited(){
+    public int getServerIdBeingEdited(){
 
         return  serverIdBeingEdited;
     }

@@ -14,8 +14,8 @@ public class PingModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public  void executePing(String ipAdress, String packetSize) {
-        PingUtil.executePing(ipAdress, packetSize,  this.getReactApplicationContext());
+    public  void executePing(String ipAddress, String packetSize) {
+        PingUtil.executePing(ipAddress, packetSize,  this.getReactApplicationContext());
     }
 
     @ReactMethod

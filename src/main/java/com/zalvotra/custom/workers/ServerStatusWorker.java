@@ -48,12 +48,12 @@ public class ServerStatusWorker extends Worker {
      * it, so probes still run and store results without a JavaScript layer.
      */
     private static volatile ReactApplicationContext reactApplicationContext;
-    private static Map<Long,Boolean> isServerDetailsBeingMoniteredBooleanMap = new ConcurrentHashMap<Long, Boolean>();
+    private static Map<Long,Boolean> isServerDetailsBeingMonitoredBooleanMap = new ConcurrentHashMap<Long, Boolean>();
     /**
      * Maps a row id to whether a manual refresh is active for it. It is the same shape as the
      * background map and is read by the background loops to back off.
      */
-    private static Map<Long,Boolean> isServerDetailsBeingMoniteredThroughManualRefreshBooleanMap = new ConcurrentHashMap<Long, Boolean>();
+    private static Map<Long,Boolean> isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap = new ConcurrentHashMap<Long, Boolean>();
 
     public ServerStatusWorker(Context context, WorkerParameters params) {
         super(context, params);
@@ -98,7 +98,7 @@ public class ServerStatusWorker extends Worker {
                  // A row is probed when it has never been probed in the background and no manual
                  // refresh is running, or when its last background run has finished (flag false).
                  // A row whose run is still going from an earlier cycle is skipped.
-                 if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMoniteredBooleanMap.containsKey(serverDetails.getId())) || Boolean.FALSE.equals(isServerDetailsBeingMoniteredBooleanMap.get(serverDetails.getId()))) {
+                 if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMonitoredBooleanMap.containsKey(serverDetails.getId())) || Boolean.FALSE.equals(isServerDetailsBeingMonitoredBooleanMap.get(serverDetails.getId()))) {
                         Thread backgroundThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -116,7 +116,7 @@ public class ServerStatusWorker extends Worker {
                                 }
                                 // The flag is raised inside the new thread, after the stamp and
                                 // the progress event, not when the thread is created.
-                                isServerDetailsBeingMoniteredBooleanMap.put(serverDetails.getId(),true);
+                                isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),true);
                                 ArrayList<Integer> acceptedHttpCodes = new ArrayList<>();
                                 // The accepted codes are stored as JSON array text, such as
                                 // "[200,301]". If the text is null or empty, the list stays empty
@@ -257,7 +257,7 @@ public class ServerStatusWorker extends Worker {
                                             // The flag is cleared before the events go out.
                                             // Anything that calls isServerMonitoringInProgress
                                             // after receiving them sees the row as idle.
-                                            isServerDetailsBeingMoniteredBooleanMap.put(serverDetails.getId(),false);
+                                            isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),false);
                                             if (reactApplicationContext != null) {
                                                 Gson gson = new Gson();
                                                 String logJsonString = gson.toJson(log).toString();
@@ -282,13 +282,13 @@ public class ServerStatusWorker extends Worker {
                                 }
                                 // This runs on every exit from the run, including a dropped or
                                 // skipped write, so the row can be picked up again next cycle.
-                                isServerDetailsBeingMoniteredBooleanMap.put(serverDetails.getId(),false);
+                                isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),false);
                             }
                         });
                         backgroundThread.start();
                     }
                 }else if(serverDetails.getType().equals("SIMPLE_SERVER")){
-                    if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMoniteredBooleanMap.containsKey(serverDetails.getId())) || Boolean.FALSE.equals(isServerDetailsBeingMoniteredBooleanMap.get(serverDetails.getId()))){
+                    if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMonitoredBooleanMap.containsKey(serverDetails.getId())) || Boolean.FALSE.equals(isServerDetailsBeingMonitoredBooleanMap.get(serverDetails.getId()))){
                         Thread backgroundThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -300,7 +300,7 @@ public class ServerStatusWorker extends Worker {
                                     params.putString("serverDetailsIdMonitoringInProgress", String.valueOf(serverDetails.getId()));
                                     sendEvent(reactApplicationContext,"serverDetailsUpdate", params);
                                 }
-                                isServerDetailsBeingMoniteredBooleanMap.put(serverDetails.getId(),true);
+                                isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),true);
                                 boolean portOpenSuccess = false;
                                 int retries = settingsManager.getSettings().getRetries();
                                 long delay = settingsManager.getSettings().getDelay();
@@ -378,7 +378,7 @@ public class ServerStatusWorker extends Worker {
                                             log.setErrorMessage(currentErrorMessage);
                                             log.setConnectionStatus(currentStatus);
                                             logDao.insert(log);
-                                            isServerDetailsBeingMoniteredBooleanMap.put(serverDetails.getId(),false);
+                                            isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),false);
                                             if (reactApplicationContext != null) {
                                                 Gson gson = new Gson();
                                                 String logJsonString = gson.toJson(log).toString();
@@ -398,13 +398,13 @@ public class ServerStatusWorker extends Worker {
                                         }
                                     }
                                 }
-                                isServerDetailsBeingMoniteredBooleanMap.put(serverDetails.getId(),false);
+                                isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),false);
                             }
                         });
                         backgroundThread.start();
                     }
                 }else if(serverDetails.getType().equals("SCHEDULED_PING")){
-                    if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMoniteredBooleanMap.containsKey(serverDetails.getId())) || Boolean.FALSE.equals(isServerDetailsBeingMoniteredBooleanMap.get(serverDetails.getId()))){
+                    if((!isThereManualRefreshInProgress(serverDetails.getId()) && !isServerDetailsBeingMonitoredBooleanMap.containsKey(serverDetails.getId())) || Boolean.FALSE.equals(isServerDetailsBeingMonitoredBooleanMap.get(serverDetails.getId()))){
                         Thread backgroundThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -416,13 +416,13 @@ public class ServerStatusWorker extends Worker {
                                     params.putString("serverDetailsIdMonitoringInProgress", String.valueOf(serverDetails.getId()));
                                     sendEvent(reactApplicationContext,"serverDetailsUpdate", params);
                                 }
-                                isServerDetailsBeingMoniteredBooleanMap.put(serverDetails.getId(),true);
+                                isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),true);
                                 int retries = settingsManager.getSettings().getRetries();
                                 long delay = settingsManager.getSettings().getDelay();
                                 String currentLastConnectionStatus = null;
                                 String currentErrorMessage = null;
                                 String currentConnectionStatusMessage = null;
-                                String serName = serverDetails.getIpOrUrl();
+                                String host = serverDetails.getIpOrUrl();
                                 int pingPacketSize = serverDetails.getPingPacketSize();
                                 String averageConnectionTime = null;
                                 Process ipProcess = null;
@@ -444,7 +444,7 @@ public class ServerStatusWorker extends Worker {
                                         int timeout = settingsManager.getSettings().getTimeout();
                                         // The timeout comes from settings on every attempt, so a
                                         // change made between retries applies to the next ping.
-                                        ipProcess = Runtime.getRuntime().exec(buildPingCommand(timeout, pingPacketSize, serName));
+                                        ipProcess = Runtime.getRuntime().exec(buildPingCommand(timeout, pingPacketSize, host));
                                         inputBufferedReader = new BufferedReader(new InputStreamReader(ipProcess.getInputStream()));
                                         errorInputBufferedReader = new BufferedReader(new InputStreamReader(ipProcess.getErrorStream()));
                                         startTime = System.currentTimeMillis();
@@ -591,7 +591,7 @@ public class ServerStatusWorker extends Worker {
 
                                         log.setConnectionStatus(currentLastConnectionStatus);
                                         logDao.insert(log);
-                                        isServerDetailsBeingMoniteredBooleanMap.put(serverDetails.getId(),false);
+                                        isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),false);
                                         if (reactApplicationContext != null) {
                                             Gson gson = new Gson();
                                             String logJsonString = gson.toJson(log).toString();
@@ -610,7 +610,7 @@ public class ServerStatusWorker extends Worker {
                                         }
                                     }
                                 }
-                                isServerDetailsBeingMoniteredBooleanMap.put(serverDetails.getId(),false);
+                                isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),false);
                             }
                         });
                         backgroundThread.start();
@@ -711,7 +711,7 @@ public class ServerStatusWorker extends Worker {
                                     params.putString("serverDetailsIdMonitoringInProgress", String.valueOf(serverDetails.getId()));
                                     sendEvent(reactApplicationContext,"serverDetailsUpdate", params);
                                 }
-                                isServerDetailsBeingMoniteredThroughManualRefreshBooleanMap.put(serverDetails.getId(),true);
+                                isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(),true);
                                 ArrayList<Integer> acceptedHttpCodes = new ArrayList<>();
                                 if(serverDetails.getAcceptedHttpCodes() != null && !serverDetails.getAcceptedHttpCodes().isEmpty()) {
                                     try {
@@ -790,7 +790,7 @@ public class ServerStatusWorker extends Worker {
                                     log.setErrorMessage(currentErrorMessage);
                                     log.setConnectionStatus(currentStatus);
                                     logDao.insert(log);
-                                    isServerDetailsBeingMoniteredThroughManualRefreshBooleanMap.put(serverDetails.getId(), false);
+                                    isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(), false);
                                     if (reactApplicationContext != null) {
                                         Gson gson = new Gson();
                                         String logJsonString = gson.toJson(log).toString();
@@ -822,7 +822,7 @@ public class ServerStatusWorker extends Worker {
                                     params.putString("serverDetailsIdMonitoringInProgress", String.valueOf(serverDetails.getId()));
                                     sendEvent(reactApplicationContext,"serverDetailsUpdate", params);
                                 }
-                                isServerDetailsBeingMoniteredThroughManualRefreshBooleanMap.put(serverDetails.getId(),true);
+                                isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(),true);
                                 boolean portOpenSuccess = false;
                                 settingsManager.getSettings().getRetries();
                                 Map<String,Object> response = null;
@@ -875,7 +875,7 @@ public class ServerStatusWorker extends Worker {
                                     log.setErrorMessage(currentErrorMessage);
                                     log.setConnectionStatus(currentStatus);
                                     logDao.insert(log);
-                                    isServerDetailsBeingMoniteredThroughManualRefreshBooleanMap.put(serverDetails.getId(), false);
+                                    isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(), false);
                                     if (reactApplicationContext != null) {
                                         Gson gson = new Gson();
                                         String logJsonString = gson.toJson(log).toString();
@@ -901,12 +901,12 @@ public class ServerStatusWorker extends Worker {
                                     params.putString("serverDetailsIdMonitoringInProgress", String.valueOf(serverDetails.getId()));
                                     sendEvent(reactApplicationContext,"serverDetailsUpdate", params);
                                 }
-                                isServerDetailsBeingMoniteredThroughManualRefreshBooleanMap.put(serverDetails.getId(),true);
+                                isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(),true);
                                 settingsManager.getSettings().getRetries();
                                 String currentLastConnectionStatus = null;
                                 String currentErrorMessage = null;
                                 String currentConnectionStatusMessage = null;
-                                String serName = serverDetails.getIpOrUrl();
+                                String host = serverDetails.getIpOrUrl();
                                 int pingPacketSize = serverDetails.getPingPacketSize();
                                 String averageConnectionTime = null;
                                 Process ipProcess = null;
@@ -919,7 +919,7 @@ public class ServerStatusWorker extends Worker {
                                 long elapsedTime = 0;
                                 try {
                                     int timeout = settingsManager.getSettings().getTimeout();
-                                    ipProcess = Runtime.getRuntime().exec(buildPingCommand(timeout, pingPacketSize, serName));
+                                    ipProcess = Runtime.getRuntime().exec(buildPingCommand(timeout, pingPacketSize, host));
                                     inputBufferedReader = new BufferedReader(new InputStreamReader(ipProcess.getInputStream()));
                                     errorInputBufferedReader = new BufferedReader(new InputStreamReader(ipProcess.getErrorStream()));
                                     startTime = System.currentTimeMillis();
@@ -1010,7 +1010,7 @@ public class ServerStatusWorker extends Worker {
 
                                     log.setConnectionStatus(currentLastConnectionStatus);
                                     logDao.insert(log);
-                                    isServerDetailsBeingMoniteredThroughManualRefreshBooleanMap.put(serverDetails.getId(),false);
+                                    isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(),false);
                                     if (reactApplicationContext != null) {
                                         Gson gson = new Gson();
                                         String logJsonString = gson.toJson(log).toString();
@@ -1056,7 +1056,7 @@ public class ServerStatusWorker extends Worker {
      * no refresh. The Long key is unboxed for the == comparison.
      */
     public static boolean isThereManualRefreshInProgress(long id){
-        return isServerDetailsBeingMoniteredThroughManualRefreshBooleanMap.entrySet().stream()
+        return isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.entrySet().stream()
                 .anyMatch(entry -> entry.getKey() == id && entry.getValue());
     }
 
@@ -1064,7 +1064,7 @@ public class ServerStatusWorker extends Worker {
      * A row counts as busy if either the background map or the manual map has it marked true.
      */
     public static boolean isServerMonitoringInProgress(long id){
-        boolean inBackgroundRefresh = isServerDetailsBeingMoniteredBooleanMap.entrySet().stream()
+        boolean inBackgroundRefresh = isServerDetailsBeingMonitoredBooleanMap.entrySet().stream()
                 .anyMatch(entry -> entry.getKey() == id && entry.getValue());
        return isThereManualRefreshInProgress(id) || inBackgroundRefresh;
     }
