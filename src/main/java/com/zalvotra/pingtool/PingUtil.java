@@ -92,12 +92,12 @@ public class PingUtil {
                     while ((outputLine = br.readLine()) != null) {
                         // Reply lines, "Request time out" lines, and any line after an error count
                         // as per-packet lines.
-                        boolean isPacketLine = (outputLine.contains("bytes from") || outputLine.contains("Request time out") || isError) ? true : false;
+                        boolean isPacketLine = outputLine.contains("bytes from") || outputLine.contains("Request time out") || isError;
 
                         String pingResultString = outputLine;
 
                         // while stopping, lines other than replies are collected into stopOutput
-                        if(isPingRequiredToStop && (!isPingRequiredToStop || !isPacketLine)) {
+                        if(isPingRequiredToStop && !isPacketLine) {
                             stopOutput.append(outputLine);
                             pingResultString = stopOutput.toString();
                         }
@@ -108,12 +108,11 @@ public class PingUtil {
 
                         // The "rtt min/avg/max/mdev" summary, or a line containing "pipe" after an
                         // unreachable host, marks the final result.
-                        boolean isNeedToSendResultsToClientSide = (pingResultString.contains("rtt min/avg/max/mdev") || (isError && pingResultString.contains("pipe"))) ? true : false;
+                        boolean isNeedToSendResultsToClientSide = pingResultString.contains("rtt min/avg/max/mdev") || (isError && pingResultString.contains("pipe"));
 
-                        // Reduces to stopping, not per-packet, and not final. So after a stop,
-                        // statistics lines are held back and sent joined together with the rtt
-                        // line.
-                        if(isPingRequiredToStop && (!isPingRequiredToStop || !isPacketLine) && (!isPingRequiredToStop || !isNeedToSendResultsToClientSide)) {
+                        // After a stop, statistics lines are held back and sent joined together
+                        // with the rtt line.
+                        if(isPingRequiredToStop && !isPacketLine && !isNeedToSendResultsToClientSide) {
                             continue;
                         }
 

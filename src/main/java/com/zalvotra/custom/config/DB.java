@@ -37,8 +37,7 @@ public class DB {
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             // This schema must match the Consent entity exactly, or Room's validation fails when
             // the database is opened.
-            String createIndexQuery = "CREATE TABLE `Consent` (`id` INTEGER NOT NULL, `isCountryInEU` INTEGER NOT NULL, PRIMARY KEY(`id`))";
-            database.execSQL(createIndexQuery);
+            database.execSQL("CREATE TABLE `Consent` (`id` INTEGER NOT NULL, `isCountryInEU` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         }
     };
 

@@ -366,7 +366,7 @@ public class NotificationHandler {
                 title.append("\n");
             }
 
-            String content = NotificationHandler.getInstance().createNotificationContent(item, mode);
+            String content = createNotificationContent(item, mode);
 
             // Show-all mode always adds exactly one entry, so every check produces a notification.
             notificationList.add(new Object[]{isError, content, item});

@@ -40,7 +40,7 @@ public class ServerStatusWorkerHandler {
      * The context is kept from the first call only. Every call enqueues a fresh one-time request
      * and starts another watcher thread.
      */
-    public void initializeServerStatusWorkerProcess(android.content.Context context) {
+    public void initializeServerStatusWorkerProcess(Context context) {
 
         if (this.context == null) {
             this.context = context;
@@ -69,9 +69,7 @@ public class ServerStatusWorkerHandler {
      * the 9th pass, about 16 s after the first, it re-runs the whole initialization, which starts
      * yet another watcher, and then stops polling.
      */
-    public void checkIfServerMonitoringIsStarted(final android.content.Context context) {
-
-        final Context tempContext = context;
+    public void checkIfServerMonitoringIsStarted(final Context context) {
 
         new Thread(new Runnable() {
             boolean threadStarted = false;
@@ -83,7 +81,7 @@ public class ServerStatusWorkerHandler {
 
                     // Retry the whole initialization if the worker thread has not shown up yet
                     if (counter == 9) {
-                        initializeServerStatusWorkerProcess(tempContext);
+                        initializeServerStatusWorkerProcess(context);
                         threadStarted = true;
                     }
 

@@ -94,12 +94,11 @@ public class ServerDetailsManager {
         long start= 0;
         try {
             Socket socket = new Socket();
-            long temp = System.currentTimeMillis();
-            start = temp;
+            start = System.currentTimeMillis();
             SocketAddress socketAddress = new InetSocketAddress(ip, port);
             socket.connect(socketAddress, timeout);
 
-            long elapsedTime = System.currentTimeMillis() - temp;
+            long elapsedTime = System.currentTimeMillis() - start;
             socket.close();
 
             Map serverStatusResultMap = new HashMap();

@@ -99,7 +99,7 @@ public class SettingsManager {
     public boolean areSettingsAlreadySet(){
         List<Settings> settings = settingsDao.getAll();
         // True only when at least one row exists. Any earlier getSettings call makes this true.
-        return settings==null || settings.isEmpty() ?false:true;
+        return settings!=null && !settings.isEmpty();
     }
 
     /**

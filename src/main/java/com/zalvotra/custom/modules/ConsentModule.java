@@ -21,7 +21,7 @@ public class ConsentModule extends ReactContextBaseJavaModule {
 
         ConsentManager consentManager = ServiceLocator.getInstance().getConsentManager();
         // Falls back to false when no consent row is stored, so JS always gets a boolean.
-        boolean isCountryInEU = consentManager.getConsent()!=null?consentManager.getConsent().isCountryInEU():false;
+        boolean isCountryInEU = consentManager.getConsent()!=null && consentManager.getConsent().isCountryInEU();
 
         try {
              promise.resolve(isCountryInEU);

@@ -26,7 +26,7 @@ public class LogManagerModule extends ReactContextBaseJavaModule {
         // Reverses the list in place, in the opposite order to the DAO's. The DAO must return a
         // non-null list.
         Collections.reverse(logs);
-        String logsJson = new Gson().toJson(logs).toString();
+        String logsJson = new Gson().toJson(logs);
         try{
             promise.resolve(logsJson);
         }catch(Exception ex){

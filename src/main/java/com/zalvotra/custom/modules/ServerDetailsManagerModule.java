@@ -49,7 +49,7 @@ public class ServerDetailsManagerModule extends ReactContextBaseJavaModule {
     public void getAll(Promise promise) {
 
         List<ServerDetails> serverDetails = serverDetailsManager.getAll();
-        String json = new Gson().toJson(serverDetails).toString();
+        String json = new Gson().toJson(serverDetails);
         System.out.println("Get All Module===>"+json);
         try{
             promise.resolve(json);
@@ -63,7 +63,7 @@ public class ServerDetailsManagerModule extends ReactContextBaseJavaModule {
     public void getServerCount(Promise promise) {
         int serversCount = serverDetailsManager.getCount();
         // Serialised as a JSON string, so 3 becomes "3".
-        String count = new Gson().toJson(serversCount).toString();
+        String count = new Gson().toJson(serversCount);
         try{
             promise.resolve(count);
         }catch(Exception ex){

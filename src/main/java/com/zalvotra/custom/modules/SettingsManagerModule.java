@@ -35,7 +35,7 @@ public class SettingsManagerModule extends ReactContextBaseJavaModule {
         Settings settingsEntity = ServiceLocator.getInstance().getSettingsManager().getSettings();
         // Resolves null when no settings are stored. Otherwise it resolves the entity serialized
         // to JSON by Gson.
-        String settingsJson = settingsEntity != null ? new Gson().toJson(settingsEntity).toString() : null;
+        String settingsJson = settingsEntity != null ? new Gson().toJson(settingsEntity) : null;
 
         try {
             promise.resolve(settingsJson);

@@ -126,10 +126,9 @@ public class ServerStatusWorker extends Worker {
                                         // If the text is malformed, the constructor throws and no
                                         // codes are accepted. If a single element is not an int,
                                         // the codes read before it are kept.
-                                        JSONArray jsonArray = new JSONArray((serverDetails.getAcceptedHttpCodes()));
+                                        JSONArray jsonArray = new JSONArray(serverDetails.getAcceptedHttpCodes());
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            Integer number = jsonArray.getInt(i);
-                                            acceptedHttpCodes.add(number);
+                                            acceptedHttpCodes.add(jsonArray.getInt(i));
                                         }
 
                                     } catch (JSONException e) {
@@ -167,7 +166,7 @@ public class ServerStatusWorker extends Worker {
                                     // Integer under "httpResponseCode". The unboxing casts throw
                                     // ClassCastException for any other type.
                                     elapsedTime = (long) response.get("elapsedTime");
-                                    boolean isError = response.get("error") != null ? true : false;
+                                    boolean isError = response.get("error") != null;
                                     if (!isError) {
                                         int httpResponseCode = (int) response.get("httpResponseCode");
                                         if (acceptedHttpCodes.contains(httpResponseCode)) {
@@ -260,11 +259,11 @@ public class ServerStatusWorker extends Worker {
                                             isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),false);
                                             if (reactApplicationContext != null) {
                                                 Gson gson = new Gson();
-                                                String logJsonString = gson.toJson(log).toString();
+                                                String logJsonString = gson.toJson(log);
                                                 WritableMap logDataEventProperties = Arguments.createMap();
                                                 logDataEventProperties.putString("logData", logJsonString);
                                                 sendEvent(reactApplicationContext, "logEvent", logDataEventProperties);
-                                                String serverDetailsJsonString = gson.toJson(serverDetails).toString();
+                                                String serverDetailsJsonString = gson.toJson(serverDetails);
                                                 WritableMap serverDetailsDataEventProperties = Arguments.createMap();
                                                 serverDetailsDataEventProperties.putString("serverDetailsJson", serverDetailsJsonString);
                                                 sendEvent(reactApplicationContext, "serverDetailsUpdate", serverDetailsDataEventProperties);
@@ -319,7 +318,7 @@ public class ServerStatusWorker extends Worker {
                                         break;
                                     }
                                     response = serverDetailsManager.isPortOpen(serverDetails.getIpOrUrl(), serverDetails.getServerPort());
-                                    portOpenSuccess = response.get("error") == null ? true : false;
+                                    portOpenSuccess = response.get("error") == null;
                                     elapsedTime = (long) response.get("elapsedTime");
                                     if(portOpenSuccess) {
                                         currentStatus = "ONLINE";
@@ -381,11 +380,11 @@ public class ServerStatusWorker extends Worker {
                                             isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),false);
                                             if (reactApplicationContext != null) {
                                                 Gson gson = new Gson();
-                                                String logJsonString = gson.toJson(log).toString();
+                                                String logJsonString = gson.toJson(log);
                                                 WritableMap logDataEventProperties = Arguments.createMap();
                                                 logDataEventProperties.putString("logData", logJsonString);
                                                 sendEvent(reactApplicationContext, "logEvent", logDataEventProperties);
-                                                String serverDetailsJsonString = gson.toJson(serverDetails).toString();
+                                                String serverDetailsJsonString = gson.toJson(serverDetails);
                                                 WritableMap serverDetailsDataEventProperties = Arguments.createMap();
                                                 serverDetailsDataEventProperties.putString("serverDetailsJson", serverDetailsJsonString);
                                                 sendEvent(reactApplicationContext, "serverDetailsUpdate", serverDetailsDataEventProperties);
@@ -466,8 +465,7 @@ public class ServerStatusWorker extends Worker {
                                                     // it overwrites the per-reply time.
                                                     if(inputLine.contains("rtt min/avg/max/mdev")){
                                                         int index = inputLine.indexOf("=");
-                                                        int indexOfSlash = 0;
-                                                        indexOfSlash = inputLine.indexOf("/",index);
+                                                        int indexOfSlash = inputLine.indexOf("/",index);
                                                         String averageTime = inputLine.substring(indexOfSlash,inputLine.indexOf("/",indexOfSlash+1));
                                                         averageConnectionTime = String.valueOf(Math.round(Double.valueOf(averageTime.replace("/",""))));
                                                     }
@@ -539,7 +537,7 @@ public class ServerStatusWorker extends Worker {
                                     // Everything except digits and dots is removed: "12.3 ms"
                                     // becomes "12.3".
                                     averageConnectionTime = averageConnectionTime.replaceAll("[^0-9\\.]", "");
-                                    elapsedTime = (long) Double.valueOf(averageConnectionTime).doubleValue();
+                                    elapsedTime = (long) Double.parseDouble(averageConnectionTime);
                                 }else{
                                     elapsedTime = System.currentTimeMillis() - startTime;
                                 }
@@ -585,7 +583,7 @@ public class ServerStatusWorker extends Worker {
                                             // For a failed ping, the log keeps the whole collected
                                             // output. A full packet loss is the exception and is
                                             // logged as "Unable to reach host".
-                                            log.setErrorMessage(hasPacketLoss == false ? errorLogStringBuilder.toString() : "Unable to reach host");
+                                            log.setErrorMessage(!hasPacketLoss ? errorLogStringBuilder.toString() : "Unable to reach host");
                                         }
 
 
@@ -594,11 +592,11 @@ public class ServerStatusWorker extends Worker {
                                         isServerDetailsBeingMonitoredBooleanMap.put(serverDetails.getId(),false);
                                         if (reactApplicationContext != null) {
                                             Gson gson = new Gson();
-                                            String logJsonString = gson.toJson(log).toString();
+                                            String logJsonString = gson.toJson(log);
                                             WritableMap logDataEventProperties = Arguments.createMap();
                                             logDataEventProperties.putString("logData", logJsonString);
                                             sendEvent(reactApplicationContext, "logEvent", logDataEventProperties);
-                                            String serverDetailsJsonString = gson.toJson(serverDetails).toString();
+                                            String serverDetailsJsonString = gson.toJson(serverDetails);
                                             WritableMap serverDetailsDataEventProperties = Arguments.createMap();
                                             serverDetailsDataEventProperties.putString("serverDetailsJson", serverDetailsJsonString);
                                             sendEvent(reactApplicationContext, "serverDetailsUpdate", serverDetailsDataEventProperties);
@@ -715,17 +713,15 @@ public class ServerStatusWorker extends Worker {
                                 ArrayList<Integer> acceptedHttpCodes = new ArrayList<>();
                                 if(serverDetails.getAcceptedHttpCodes() != null && !serverDetails.getAcceptedHttpCodes().isEmpty()) {
                                     try {
-                                        JSONArray jsonArray = new JSONArray((serverDetails.getAcceptedHttpCodes()));
+                                        JSONArray jsonArray = new JSONArray(serverDetails.getAcceptedHttpCodes());
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            Integer number = jsonArray.getInt(i);
-                                            acceptedHttpCodes.add(number);
+                                            acceptedHttpCodes.add(jsonArray.getInt(i));
                                         }
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                settingsManager.getSettings().getRetries();
                                 long elapsedTime = 0;
                                 String currentStatus = null;
                                 Map<String, Object> response = null;
@@ -736,7 +732,7 @@ public class ServerStatusWorker extends Worker {
                                 String url = serverDetails.getHttpProtocol().toLowerCase() + "://" + serverDetails.getIpOrUrl();
                                 response = serverDetailsManager.checkHttp(url, serverDetails.getHttpMethod());
                                 elapsedTime = (long) response.get("elapsedTime");
-                                boolean isError = response.get("error") != null ? true : false;
+                                boolean isError = response.get("error") != null;
                                 if (!isError) {
                                     int httpResponseCode = (int) response.get("httpResponseCode");
                                     if (acceptedHttpCodes.contains(httpResponseCode)) {
@@ -793,11 +789,11 @@ public class ServerStatusWorker extends Worker {
                                     isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(), false);
                                     if (reactApplicationContext != null) {
                                         Gson gson = new Gson();
-                                        String logJsonString = gson.toJson(log).toString();
+                                        String logJsonString = gson.toJson(log);
                                         WritableMap logDataEventProperties = Arguments.createMap();
                                         logDataEventProperties.putString("logData", logJsonString);
                                         sendEvent(reactApplicationContext, "logEvent", logDataEventProperties);
-                                        String serverDetailsJsonString = gson.toJson(serverDetails).toString();
+                                        String serverDetailsJsonString = gson.toJson(serverDetails);
                                         WritableMap serverDetailsDataEventProperties = Arguments.createMap();
                                         serverDetailsDataEventProperties.putString("serverDetailsJson", serverDetailsJsonString);
                                         sendEvent(reactApplicationContext, "serverDetailsUpdate", serverDetailsDataEventProperties);
@@ -824,14 +820,13 @@ public class ServerStatusWorker extends Worker {
                                 }
                                 isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(),true);
                                 boolean portOpenSuccess = false;
-                                settingsManager.getSettings().getRetries();
                                 Map<String,Object> response = null;
                                 long elapsedTime = 0;
                                 String currentErrorMessage = null;
                                 String currentStatus = null;
                                 String currentConnectionStatusMessage = null;
                                 response = serverDetailsManager.isPortOpen(serverDetails.getIpOrUrl(), serverDetails.getServerPort());
-                                portOpenSuccess = response.get("error") == null ? true : false;
+                                portOpenSuccess = response.get("error") == null;
                                 elapsedTime = (long) response.get("elapsedTime");
                                 if(portOpenSuccess) {
                                     currentStatus = "ONLINE";
@@ -878,11 +873,11 @@ public class ServerStatusWorker extends Worker {
                                     isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(), false);
                                     if (reactApplicationContext != null) {
                                         Gson gson = new Gson();
-                                        String logJsonString = gson.toJson(log).toString();
+                                        String logJsonString = gson.toJson(log);
                                         WritableMap logDataEventProperties = Arguments.createMap();
                                         logDataEventProperties.putString("logData", logJsonString);
                                         sendEvent(reactApplicationContext, "logEvent", logDataEventProperties);
-                                        String serverDetailsJsonString = gson.toJson(serverDetails).toString();
+                                        String serverDetailsJsonString = gson.toJson(serverDetails);
                                         WritableMap serverDetailsDataEventProperties = Arguments.createMap();
                                         serverDetailsDataEventProperties.putString("serverDetailsJson", serverDetailsJsonString);
                                         sendEvent(reactApplicationContext, "serverDetailsUpdate", serverDetailsDataEventProperties);
@@ -902,7 +897,6 @@ public class ServerStatusWorker extends Worker {
                                     sendEvent(reactApplicationContext,"serverDetailsUpdate", params);
                                 }
                                 isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(),true);
-                                settingsManager.getSettings().getRetries();
                                 String currentLastConnectionStatus = null;
                                 String currentErrorMessage = null;
                                 String currentConnectionStatusMessage = null;
@@ -932,8 +926,7 @@ public class ServerStatusWorker extends Worker {
                                         }else{
                                             if(inputLine.contains("rtt min/avg/max/mdev")){
                                                 int index = inputLine.indexOf("=");
-                                                int indexOfSlash = 0;
-                                                indexOfSlash = inputLine.indexOf("/",index);
+                                                int indexOfSlash = inputLine.indexOf("/",index);
                                                 String averageTime = inputLine.substring(indexOfSlash,inputLine.indexOf("/",indexOfSlash+1));
                                                 averageConnectionTime = String.valueOf(Math.round(Double.valueOf(averageTime.replace("/",""))));
                                             }
@@ -973,7 +966,7 @@ public class ServerStatusWorker extends Worker {
                                 }
                                 if(averageConnectionTime != null){
                                     averageConnectionTime = averageConnectionTime.replaceAll("[^0-9\\.]", "");
-                                    elapsedTime = (long) Double.valueOf(averageConnectionTime).doubleValue();
+                                    elapsedTime = (long) Double.parseDouble(averageConnectionTime);
                                 }else{
                                     elapsedTime = System.currentTimeMillis() - startTime;
                                 }
@@ -1004,7 +997,7 @@ public class ServerStatusWorker extends Worker {
                                     log.setElapsedTime(elapsedTime);
                                     log.setDate(formattedDate);
                                     if (currentLastConnectionStatus.equals("ERROR")) {
-                                        log.setErrorMessage(hasPacketLoss == false ? errorLogStringBuilder.toString() : "Unable to reach host");
+                                        log.setErrorMessage(!hasPacketLoss ? errorLogStringBuilder.toString() : "Unable to reach host");
                                     }
 
 
@@ -1013,11 +1006,11 @@ public class ServerStatusWorker extends Worker {
                                     isServerDetailsBeingMonitoredThroughManualRefreshBooleanMap.put(serverDetails.getId(),false);
                                     if (reactApplicationContext != null) {
                                         Gson gson = new Gson();
-                                        String logJsonString = gson.toJson(log).toString();
+                                        String logJsonString = gson.toJson(log);
                                         WritableMap logDataEventProperties = Arguments.createMap();
                                         logDataEventProperties.putString("logData", logJsonString);
                                         sendEvent(reactApplicationContext, "logEvent", logDataEventProperties);
-                                        String serverDetailsJsonString = gson.toJson(serverDetails).toString();
+                                        String serverDetailsJsonString = gson.toJson(serverDetails);
                                         WritableMap serverDetailsDataEventProperties = Arguments.createMap();
                                         serverDetailsDataEventProperties.putString("serverDetailsJson", serverDetailsJsonString);
                                         sendEvent(reactApplicationContext, "serverDetailsUpdate", serverDetailsDataEventProperties);
@@ -1032,7 +1025,7 @@ public class ServerStatusWorker extends Worker {
             // results arrive later as "logEvent" and "serverDetailsUpdate".
             if(reactApplicationContext != null){
                 WritableMap params = Arguments.createMap();
-                params.putString("proceedWithUpdate", Boolean.valueOf(true).toString());
+                params.putString("proceedWithUpdate", "true");
                 sendEvent(reactApplicationContext,"serverStatusUpdateEvent", params);
             }
         }catch(Exception e){
