@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 1 (app start) and job 9 (settings). Name order: the first test sees the defaults. */
+/** App start and the settings module. Name order: the first test sees the defaults. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainApplicationTest {

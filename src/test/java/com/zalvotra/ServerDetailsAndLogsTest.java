@@ -21,7 +21,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.LongSummaryStatistics;
 
-/** Jobs 7 and 8. The worker (one per JVM) checks every saved server, writing logs and notifications. */
+/** The server details and log modules. The worker (one per JVM) checks every saved server, writing logs and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDetailsAndLogsTest {
     private ServerSocket open;

@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 3-5: the worker MainApplication starts checks each type of server in its background cycle,
+ * The worker MainApplication starts checks each type of server in its background cycle,
  * writes the result, logs it and tells JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 10: ServerStatusWorkerManagerModule as JavaScript uses it. */
+/** ServerStatusWorkerManagerModule as JavaScript uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerManualRefreshTest {
 
